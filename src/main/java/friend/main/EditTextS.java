@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.ContactsContract;
@@ -196,7 +197,7 @@ public class EditTextS extends Activity {
  
  private void Input(){     
 	        try {
-	        	InputStream in=new FileInputStream("/sdcard/FRStatistic.dat");
+	        	InputStream in=new FileInputStream(new File(Environment.getExternalStorageDirectory(), "FRStatistic.dat"));
 				InputStreamReader  tmp=new InputStreamReader(in);
 				BufferedReader reader=new BufferedReader(tmp);
 				Boolean find=false;
@@ -220,7 +221,7 @@ public class EditTextS extends Activity {
 					} catch (IOException e) {
 					Toast.makeText(this, e.toString(), 2000).show();
 					}
-        File file4=new File("/sdcard/FRStatistic.dat");
+        File file4=new File(Environment.getExternalStorageDirectory(), "FRStatistic.dat");
         file4.delete(); //删除文件
  }
  
