@@ -48,10 +48,10 @@ public class WeiboServer {
 		String query = exchange.getRequestURI().getRawQuery();
 		Map<String, String> p = Weibo.form(query == null ? "" : query);
 		p.putAll(Weibo.form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
-		String token = p.get("oauth_token");
+		String path = exchange.getRequestURI().getPath(), token = p.get("oauth_token");
 		int code = 200;
 		String body = "";
-		switch (exchange.getRequestURI().getPath()) {
+		switch (path) {
 		case "/oauth/request_token":
 			if (p.getOrDefault("oauth_consumer_key", "").isEmpty()) {
 				code = 401;
@@ -90,10 +90,10 @@ public class WeiboServer {
 			if (!p.getOrDefault("oauth_token_secret", "").equals(secrets.get(token))) {
 				code = 401;
 				body = "invalid access token";
-			} else if (exchange.getRequestURI().getPath().equals("/statuses/friends")) {
+			} else if (path.equals("/statuses/friends")) {
 				int cursor = Math.min(Integer.parseInt(p.get("cursor")), friends.size());
 				body = String.join("\n", friends.subList(cursor, Math.min(cursor + 20, friends.size())));
-			} else if (exchange.getRequestURI().getPath().equals("/statuses/update")) {
+			} else if (path.equals("/statuses/update")) {
 				posted.add(p.get("status"));
 			} else {
 				code = 404;
