@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.ContactsContract;
@@ -28,6 +27,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -115,36 +115,43 @@ public class EditTextS extends Activity {
 			new Thread() {		
 				@Override
 				public void run() {
+					final List<String> names = new LinkedList<String>();
 					try {
 						list = weibo.getFriendsStatuses();
 						for (User us:list) {
 							String  slistname = us.getScreenName();
-							slist.add("@"+slistname);
+							names.add("@"+slistname);
 							}
 						for (int i=20;i<=1000;i=i+20) 	{
 							list = weibo.getFriendsStatuses(i);
 							for (User us:list) {
 								String  slistname = us.getScreenName();
-								slist.add("@"+slistname);
+								names.add("@"+slistname);
 								}
 							}
-						//完成的时候
-						progressDialog.dismiss();
 						}
-					catch (WeiboException e1) {
-						Toast.makeText(getBaseContext(), e1.toString(), 2000).show();
+					catch (final WeiboException e1) {
+						runOnUiThread(new Runnable() {
+							public void run() {
+								Toast.makeText(getBaseContext(), e1.toString(), 2000).show();
+							}
+						});
 					}
+					//完成的时候，在界面线程里更新editview自动完成
+					runOnUiThread(new Runnable() {
+						public void run() {
+							progressDialog.dismiss();
+							slist.addAll(names);
+							editor.setAdapter(new ArrayAdapter<String>(getBaseContext(), 
+												android.R.layout.simple_dropdown_item_1line, slist));    
+							editor2.setAdapter(new ArrayAdapter<String>(getBaseContext(), 
+									android.R.layout.simple_dropdown_item_1line, slist));
+							editor3.setAdapter(new ArrayAdapter<String>(getBaseContext(), 
+									android.R.layout.simple_dropdown_item_1line, slist));
+						}
+					});
 					}
 				}.start();
-			
-			//更新editview自动完成
-			editor.setAdapter(new ArrayAdapter<String>(getBaseContext(), 
-								android.R.layout.simple_dropdown_item_1line, slist));    
-			editor2.setAdapter(new ArrayAdapter<String>(getBaseContext(), 
-					android.R.layout.simple_dropdown_item_1line, slist));
-			editor3.setAdapter(new ArrayAdapter<String>(getBaseContext(), 
-					android.R.layout.simple_dropdown_item_1line, slist));
-			
 			} 
 		});
 		
@@ -197,7 +204,7 @@ public class EditTextS extends Activity {
  
  private void Input(){     
 	        try {
-	        	InputStream in=new FileInputStream(new File(Environment.getExternalStorageDirectory(), "FRStatistic.dat"));
+	        	InputStream in=new FileInputStream(new File(getFilesDir(), "FRStatistic.dat"));
 				InputStreamReader  tmp=new InputStreamReader(in);
 				BufferedReader reader=new BufferedReader(tmp);
 				Boolean find=false;
@@ -210,18 +217,22 @@ public class EditTextS extends Activity {
 	                    {find=true;
 	                    if(str.charAt(0)=='c') calltime[i]++;
 	                    else smstime[i]++;}        
-	                if(find==false){name[n]=strname;
+	                if(find==false){if(n==name.length-1){//数组满时加倍，末位仍留作空名次
+	                	            name=Arrays.copyOf(name,2*name.length);calltime=Arrays.copyOf(calltime,name.length);smstime=Arrays.copyOf(smstime,name.length);
+	                	            max1=max2=max3=max4=max5=name.length-1;}
+	                	            name[n]=strname;
 	                	            if (str.charAt(0)=='c') calltime[n]++;
 	                	            else smstime[n]++;
 	                	            n++  ;}
 	                find=false;                                
 	                }	               
+	                reader.close();
 	                } catch (FileNotFoundException e) {
 					Toast.makeText(this, e.toString(), 2000).show();
 					} catch (IOException e) {
 					Toast.makeText(this, e.toString(), 2000).show();
 					}
-        File file4=new File(Environment.getExternalStorageDirectory(), "FRStatistic.dat");
+        File file4=new File(getFilesDir(), "FRStatistic.dat");
         file4.delete(); //删除文件
  }
  
@@ -250,8 +261,8 @@ public class EditTextS extends Activity {
  	               if (pCur.moveToFirst()) {
  	                            contactName = pCur.getString(pCur.getColumnIndex(
  	                                            ContactsContract.PhoneLookup.DISPLAY_NAME));
- 	                            pCur.close();
  	                       }
+ 	               pCur.close();
              
               return contactName;
   }

@@ -3,7 +3,6 @@ package friend.main;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -33,7 +32,7 @@ public class Main extends Activity {
         btnfinish = (Button) findViewById(R.id.exit);
         btnfinish.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				File file4=new File(Environment.getExternalStorageDirectory(), "FRStatistic.dat");
+				File file4=new File(getFilesDir(), "FRStatistic.dat");
 		        file4.delete(); //删除文件
 				finish();			  
 			}

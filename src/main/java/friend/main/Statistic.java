@@ -9,7 +9,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.CallLog;
@@ -18,7 +17,6 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -105,6 +103,7 @@ public class Statistic extends Activity {
 		                  viewdata=" ";
 		    	          }
 		             }
+		 cursor.close();
    	}
     
     private void GetSMS() {
@@ -127,11 +126,12 @@ public class Statistic extends Activity {
     
     private void Output () {       
     try {       
-          File sdCardDir = Environment.getExternalStorageDirectory();
-          File saveFile = new File(sdCardDir, "FRStatistic.dat");
-          FileOutputStream outStream = new FileOutputStream(saveFile);
+          FileOutputStream outStream = openFileOutput("FRStatistic.dat", MODE_PRIVATE);
+          try {
           outStream.write(mydata.getBytes());
+          } finally {
           outStream.close();
+          }
           } catch (IOException e) {
 		Toast.makeText(this, e.toString(), 2000).show();
 		}

@@ -26,7 +26,7 @@ final Activity mycontext = this;
 		Weibo weibo=new Weibo();
 			try {
 				RequestToken requestToken = weibo.getOAuthRequestToken("friend://EditText");
-				Uri uri = Uri.parse(requestToken.getAuthenticationURL()+"&from=xweibo?display=mobile");
+				Uri uri = Uri.parse(requestToken.getAuthenticationURL()+"&from=xweibo&display=mobile");
 				OAuthConstant oauthConstant;
 				oauthConstant = OAuthConstant.getInstance();
 				oauthConstant.setRequestToken(requestToken);

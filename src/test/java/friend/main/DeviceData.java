@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 class DeviceData extends ContentProvider {
     private final String[] columns;
     private final Object[][] rows;
+    static Cursor last;
 
     private DeviceData(String[] columns, Object[][] rows) {
         this.columns = columns;
@@ -30,7 +31,7 @@ class DeviceData extends ContentProvider {
         MatrixCursor cursor = new MatrixCursor(columns);
         for (Object[] row : rows)
             if (args == null || Arrays.asList(row).contains(args[0])) cursor.addRow(row);
-        return cursor;
+        return last = cursor;
     }
 
     @Override public boolean onCreate() { return true; }

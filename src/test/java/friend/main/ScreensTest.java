@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.Window;
 import android.view.WindowManager;
@@ -24,13 +23,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Splash, Main and Statistic, the jobs before the Weibo sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
-    private final File data = new File(Environment.getExternalStorageDirectory(), "FRStatistic.dat");
+    private final File data = new File(RuntimeEnvironment.getApplication().getFilesDir(), "FRStatistic.dat");
 
     private static String started(Activity activity) {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();

@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
@@ -39,7 +38,7 @@ import weibo4android.WeiboServer;
 public class WeiboTest {
     private static final String[] FRIENDS = new String[25];
     private static WeiboServer server;
-    private final File data = new File(Environment.getExternalStorageDirectory(), "FRStatistic.dat");
+    private final File data = new File(RuntimeEnvironment.getApplication().getFilesDir(), "FRStatistic.dat");
 
     @Before
     public void startServer() throws Exception {
@@ -73,7 +72,7 @@ public class WeiboTest {
     @Test
     public void webkitLoadsTheSignInPageOfItsRequestTokenAndToastsAnError() throws Exception {
         String page = signInPage();
-        assertEquals(OAuthConstant.getInstance().getRequestToken().getAuthenticationURL() + "&from=xweibo?display=mobile", page);
+        assertEquals(OAuthConstant.getInstance().getRequestToken().getAuthenticationURL() + "&from=xweibo&display=mobile", page);
 
         try (ServerSocket closed = new ServerSocket(0)) {
             System.setProperty("weibo4j.baseURL", "http://localhost:" + closed.getLocalPort() + "/");
@@ -108,10 +107,16 @@ public class WeiboTest {
     }
 
     @Test
-    public void tiesKeepTheFirstSeenAndMissingRanksStayEmpty() throws Exception {
+    public void tiesKeepTheFirstSeenMissingRanksStayEmptyAndOver500NamesCount() throws Exception {
         provide("com.android.contacts", new String[] {"data1", "display_name"});
         Files.writeString(data.toPath(), "c 111\ns 222\n");
         assertEquals("111 呼我1次; 222 ,短信1条;  ;", shown(signIn()));
+        assertTrue(DeviceData.last.isClosed());
+
+        StringBuilder many = new StringBuilder();
+        for (int i = 0; i < 500; i++) many.append("s " + i + "\n");
+        Files.writeString(data.toPath(), many + "c 999\nc 999\n");
+        assertEquals("999 呼我2次; 0 ,短信1条; 1 ,短信1条;", shown(signIn()));
     }
 
     private static String shown(EditTextS rank) {
@@ -120,8 +125,21 @@ public class WeiboTest {
     }
 
     @Test
-    public void getallOffersEveryFollowedUserPageByPage() throws Exception {
+    public void getallOffersEveryFollowedUserPageByPageAndToastsAnError() throws Exception {
         EditTextS rank = signIn();
+        getall(rank);
+        ListAdapter names = rank.editor3.getAdapter();
+        assertEquals(FRIENDS.length, names.getCount());
+        assertEquals("@friend24", names.getItem(24));
+        assertEquals(names.getCount(), rank.editor.getAdapter().getCount());
+
+        rank.weibo.setToken("wrong", "wrong");
+        getall(rank);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("401 invalid access token"));
+    }
+
+    /** Taps getall and waits until its progress dialog is dismissed. */
+    private static void getall(EditTextS rank) throws Exception {
         rank.findViewById(R.id.getall).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
         for (long end = System.currentTimeMillis() + 10000; progress.isShowing() && System.currentTimeMillis() < end; ) {
@@ -129,10 +147,6 @@ public class WeiboTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertFalse(progress.isShowing());
-        ListAdapter names = rank.editor3.getAdapter();
-        assertEquals(FRIENDS.length, names.getCount());
-        assertEquals("@friend24", names.getItem(24));
-        assertEquals(names.getCount(), rank.editor.getAdapter().getCount());
     }
 
     @Test
