@@ -97,9 +97,8 @@ public class Statistic extends Activity {
 			 cursor.moveToPosition(i);
 		     int type=cursor.getInt(typeIdx);
 		     //只记录呼入的电话
-		     if (type==1){	    	
-		                  String str0=cursor.getString(addrIdx);
-		                  mydata=mydata+"c"+" "+str0+"\n";
+		     if (type==CallLog.Calls.INCOMING_TYPE){	    	
+		                  mydata=mydata+"c"+" "+cursor.getString(addrIdx)+"\n";
 		                  viewdata=" ";
 		    	          }
 		             }
