@@ -25,7 +25,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Arrays;
 import java.util.LinkedList;
@@ -68,8 +67,7 @@ public class EditTextS extends Activity {
 	private Handler eHandler = new Handler(){		
 		public void handleMessage(Message  msg){
 			try {
-				OAuthConstant oauthConstant;
-				oauthConstant = OAuthConstant.getInstance();
+				OAuthConstant oauthConstant = OAuthConstant.getInstance();
 				RequestToken requestToken  = oauthConstant.getRequestToken();
 				AccessToken accessToken = requestToken.getAccessToken(uri.getQueryParameter("oauth_verifier"));
 				oauthConstant.setAccessToken(accessToken);
@@ -119,14 +117,12 @@ public class EditTextS extends Activity {
 					try {
 						list = weibo.getFriendsStatuses();
 						for (User us:list) {
-							String  slistname = us.getScreenName();
-							names.add("@"+slistname);
+							names.add("@"+us.getScreenName());
 							}
 						for (int i=20;i<=1000;i=i+20) 	{
 							list = weibo.getFriendsStatuses(i);
 							for (User us:list) {
-								String  slistname = us.getScreenName();
-								names.add("@"+slistname);
+								names.add("@"+us.getScreenName());
 								}
 							}
 						}
@@ -204,10 +200,8 @@ public class EditTextS extends Activity {
  
  private void Input(){     
 	        try {
-	        	InputStream in=new FileInputStream(new File(getFilesDir(), "FRStatistic.dat"));
-				InputStreamReader  tmp=new InputStreamReader(in);
-				BufferedReader reader=new BufferedReader(tmp);
-				Boolean find=false;
+				BufferedReader reader=new BufferedReader(new InputStreamReader(new FileInputStream(new File(getFilesDir(), "FRStatistic.dat"))));
+				boolean find=false;
 	                while ((str=reader.readLine())!= null)
 	                {      
 		                strnum=str.substring(2);	               
@@ -232,8 +226,7 @@ public class EditTextS extends Activity {
 					} catch (IOException e) {
 					Toast.makeText(this, e.toString(), 2000).show();
 					}
-        File file4=new File(getFilesDir(), "FRStatistic.dat");
-        file4.delete(); //删除文件
+        new File(getFilesDir(), "FRStatistic.dat").delete(); //删除文件
  }
  
  private void Sort(){

@@ -32,8 +32,7 @@ public class Main extends Activity {
         btnfinish = (Button) findViewById(R.id.exit);
         btnfinish.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				File file4=new File(getFilesDir(), "FRStatistic.dat");
-		        file4.delete(); //删除文件
+				new File(getFilesDir(), "FRStatistic.dat").delete(); //删除文件
 				finish();			  
 			}
 		});

@@ -27,9 +27,7 @@ final Activity mycontext = this;
 			try {
 				RequestToken requestToken = weibo.getOAuthRequestToken("friend://EditText");
 				Uri uri = Uri.parse(requestToken.getAuthenticationURL()+"&from=xweibo&display=mobile");
-				OAuthConstant oauthConstant;
-				oauthConstant = OAuthConstant.getInstance();
-				oauthConstant.setRequestToken(requestToken);
+				OAuthConstant.getInstance().setRequestToken(requestToken);
                  browser.loadUrl(uri.toString());  
 			} catch (WeiboException e) {
 				Toast.makeText(getBaseContext(), e.toString(), 2000).show();
