@@ -155,11 +155,11 @@ public class EditTextS extends Activity {
 		Sort();  //排名
 		
 		editor.setText(name[max1]);
-		label.setText(CStringis0(calltime[max1])+SStringis0(smstime[max1])+";");
+		label.setText(callText(calltime[max1])+smsText(smstime[max1])+";");
 		editor2.setText(name[max2]);
-		label2.setText(CStringis0(calltime[max2])+SStringis0(smstime[max2])+";");
+		label2.setText(callText(calltime[max2])+smsText(smstime[max2])+";");
 		editor3.setText(name[max3]);
-		label3.setText(CStringis0(calltime[max3])+SStringis0(smstime[max3])+";");
+		label3.setText(callText(calltime[max3])+smsText(smstime[max3])+";");
 	}	
 	
  private void showDialog(Context context){ 
@@ -260,11 +260,11 @@ public class EditTextS extends Activity {
               return contactName;
   }
  
- private String CStringis0(int s){
+ private String callText(int s){
 	 return s==0 ? "" : "呼我"+s+"次"; 
  }
 
- private String SStringis0(int s){
+ private String smsText(int s){
 	 return s==0 ? "" : ",短信"+s+"条"; 
  }
  
