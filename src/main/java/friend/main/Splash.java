@@ -12,8 +12,8 @@ public class Splash extends Activity {
 	
 	private Handler splashHandler = new Handler(){
 		public void handleMessage(Message	msg){
-			Splash.this.startActivity(new Intent(Splash.this.getBaseContext(),Main.class));
-			Splash.this.finish();
+			startActivity(new Intent(getBaseContext(),Main.class));
+			finish();
 		
 			super.handleMessage(msg);
             }
