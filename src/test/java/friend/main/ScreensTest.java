@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Splash, Main and Statistic, the jobs before the Weibo sign-in. */
+/** Splash, Main and Statistic, the screens before the Weibo sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     private final File data = new File(RuntimeEnvironment.getApplication().getFilesDir(), "FRStatistic.dat");
